@@ -36,10 +36,8 @@ public class HiFileMD5 {
         // The buffer is sized from the file length at this moment. A missing file has length 0, so
         // the open below fails and gives -1.
         byte[] fileBytes = new byte[(int) file.length()];
-        try {
-            FileInputStream fileIn = new FileInputStream(file);
+        try (FileInputStream fileIn = new FileInputStream(file)) {
             fileIn.read(fileBytes);
-            fileIn.close();
 
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.reset();

@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
@@ -80,7 +81,7 @@ public class HiNciicClient  implements IHandler{
 	public void process(HiMessageContext ctx) throws HiException {
     	HiMessage mess = ctx.getCurrentMsg();
     	HiByteBuffer bf = (HiByteBuffer)mess.getBody();
-		String xml = new String(bf.getBytes());
+		String xml = new String(bf.getBytes(), Charset.forName(encoding));
 	    HiETF root = HiETFFactory.createETF(xml);
 	    Logger log = HiLog.getLogger(mess);
         HiETF checkInfo =  root.getChildNodeBase("ROWS");
@@ -170,8 +171,7 @@ public class HiNciicClient  implements IHandler{
 
         String licensecode = null;
         String result = null;
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(license));
+        try (BufferedReader in = new BufferedReader(new FileReader(license))) {
             // Only the first line of the license file is sent as the license code.
             licensecode = in.readLine();
             result = service.nciicCheck(licensecode, condition);

@@ -5,6 +5,6 @@ public interface HiServiceInf {
  /**
   * Declares no checked exceptions, unlike nciicGetCondition, so implementations cannot throw them.
   */
- public String nciicCheck(String requestXmlData, String digest) ;
+ public String nciicCheck(String licenseCode, String condition) ;
 
 }

@@ -100,11 +100,11 @@ public class HiNciicClient  implements IHandler{
                 "] service = [" + service + "]");
         // The license path is resolved under the work directory, so the default becomes
         // workDir/app/cert/NCIIC.txt.
-        String license1 = workDir+"/"+license;
+        String licensePath = workDir+"/"+license;
        
         try {
             result = executeClient(service,
-                    license1,con,log);
+                    licensePath,con,log);
         } catch (MalformedURLException e) {
             log.info("CHECK INFO EXCEPTION = " + e);
             e.printStackTrace();
@@ -127,35 +127,35 @@ public class HiNciicClient  implements IHandler{
         // 去掉XML声明后将返回结果追加到报文
         HiETF resp = HiETFFactory.createETF(result.substring(xmlHeadLen));
         root.appendNode(resp);
-        HiByteBuffer bf1 = new HiByteBuffer();
-	    bf1.append(root.toString());
-	    mess.setBody(bf1);
+        HiByteBuffer newBody = new HiByteBuffer();
+	    newBody.append(root.toString());
+	    mess.setBody(newBody);
         
     	
     }
 
     /**
-     * Calls the service at serviceUrl plus sv with the first line of the license file and the
-     * condition XML. Returns null if the license file cannot be read.
+     * Calls the service at serviceUrl plus serviceName with the first line of the license file and
+     * the condition XML. Returns null if the license file cannot be read.
      */
-    public String executeClient(String sv, String license, String condition,
+    public String executeClient(String serviceName, String license, String condition,
             Logger log) throws MalformedURLException {
 
         // 注册https协议
-        ProtocolSocketFactory easy = new SSLProtocolSocketFactory();
-        Protocol protocol = new Protocol("https", easy, 443);
+        ProtocolSocketFactory socketFactory = new SSLProtocolSocketFactory();
+        Protocol protocol = new Protocol("https", socketFactory, 443);
         // Registration is static, so every call replaces the https protocol for all HttpClient
         // users in the JVM.
         Protocol.registerProtocol("https", protocol);
 
         Service serviceModel = new ObjectServiceFactory().create(
                 HiServiceInf.class, service, null, null);
-        HiServiceInf service = (HiServiceInf) new XFireProxyFactory()
+        HiServiceInf proxy = (HiServiceInf) new XFireProxyFactory()
         .create(serviceModel,
-                serviceUrl + sv);
+                serviceUrl + serviceName);
         
         // The XFire client behind the proxy is needed to attach the handler and properties below.
-        Client client = ((XFireProxy) Proxy.getInvocationHandler(service))
+        Client client = ((XFireProxy) Proxy.getInvocationHandler(proxy))
                 .getClient();
 
         client.addOutHandler(new DOMOutHandler());
@@ -169,12 +169,11 @@ public class HiNciicClient  implements IHandler{
         // 0表示不设置超时时间
         client.setProperty("http.timeout", "0");
 
-        String licensecode = null;
         String result = null;
         try (BufferedReader in = new BufferedReader(new FileReader(license))) {
             // Only the first line of the license file is sent as the license code.
-            licensecode = in.readLine();
-            result = service.nciicCheck(licensecode, condition);
+            String licenseCode = in.readLine();
+            result = proxy.nciicCheck(licenseCode, condition);
         } catch (FileNotFoundException e) {
             log.info("FILE_NOTFOUD EXCEPTION=" + e);
             e.printStackTrace();

@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 
 /**
@@ -88,53 +89,53 @@ public class HiHttpConnector implements IHandler, IServerInitListener {
 		httpclient.getHttpConnectionManager().getParams()
 				.setConnectionTimeout(timeOut * 1000);
 		// The overridden request charset makes string bodies encode with the configured encoding.
-		PostMethod method = new UTF8PostMethod(url);
-		method.addRequestHeader("Content-Type", contentType + ";charset="
+		PostMethod post = new UTF8PostMethod(url);
+		post.addRequestHeader("Content-Type", contentType + ";charset="
 				+ encoding);
 		Object body = msg.getBody();
 		// Byte buffers are sent unchanged with an explicit length. Other bodies go through
 		// toString and the request charset.
 		if (body instanceof HiByteBuffer) {
 			HiByteBuffer bb = (HiByteBuffer) body;
-			method.setRequestContentLength(bb.length());
-			method.setRequestBody(new ByteArrayInputStream(bb.getBytes()));
+			post.setRequestContentLength(bb.length());
+			post.setRequestBody(new ByteArrayInputStream(bb.getBytes()));
 		} else
-			method.setRequestBody(body.toString());
+			post.setRequestBody(body.toString());
 
 		try {
 			// Counts one send per URL, then records the wait time in milliseconds under the same
 			// URL.
 			HiStats.getState(serverName, serverName, "CHNL", "HTTP:send:" + url).once(1L);
-			long l1 = System.currentTimeMillis();
-			httpclient.executeMethod(method);
-			HiStats.getState(serverName, serverName, "CHNL", "HTTP:wait:" + url).once(System.currentTimeMillis() - l1);
+			long start = System.currentTimeMillis();
+			httpclient.executeMethod(post);
+			HiStats.getState(serverName, serverName, "CHNL", "HTTP:wait:" + url).once(System.currentTimeMillis() - start);
 
-			if (method.getStatusCode() != 200) {
-				String rsp = method.getResponseBodyAsString();
+			if (post.getStatusCode() != HttpStatus.SC_OK) {
+				String rsp = post.getResponseBodyAsString();
 				System.out.println("response error["
-						+ method.getStatusCode()
+						+ post.getStatusCode()
 						+ "]");
 				System.out.println(rsp);
 				log.error("Response Error["
-						+ method.getStatusCode()
+						+ post.getStatusCode()
 						+ "]["
 						+ rsp
 						+ "]");
 				throw new HiException("231207", rsp);
 			}
-			byte[] rspBody = method.getResponseBody();
+			byte[] rspBody = post.getResponseBody();
 			if (log.isInfoEnabled()) {
 				log.info(sm.getString("HiPoolTcpConnector.receive00",
 						msg.getRequestId() ,
 						url ,
-						method ,
+						post ,
 						String.valueOf(rspBody.length) ,
 						new String(rspBody)));
 			}
 			// Decoded with the configured encoding, then re-encoded with the platform default
 			// charset for the new body.
-			String rsponse = new String(rspBody, encoding);
-			msg.setBody(new HiByteBuffer(rsponse.getBytes()));
+			String response = new String(rspBody, encoding);
+			msg.setBody(new HiByteBuffer(response.getBytes()));
 			msg.setHeadItem("SCH", "rp");
 			ctx.setCurrentMsg(msg);
 		} catch (ConnectTimeoutException e) {
@@ -151,7 +152,7 @@ public class HiHttpConnector implements IHandler, IServerInitListener {
 			throw new HiException("231207", e.toString(), e);
 		} finally {
 			// Runs on every path, so the connection is released even after errors.
-			method.releaseConnection();
+			post.releaseConnection();
 		}
 
 		if (log.isDebugEnabled())
@@ -179,8 +180,8 @@ public class HiHttpConnector implements IHandler, IServerInitListener {
     /**
      * serverName keys the statistics above. It stays null until this init event arrives.
      */
-    public void serverInit(ServerEvent serverevent) throws HiException {
-    	serverName = serverevent.getServerContext().getStrProp("SVR.name");
+    public void serverInit(ServerEvent event) throws HiException {
+    	serverName = event.getServerContext().getStrProp("SVR.name");
 
     }
 

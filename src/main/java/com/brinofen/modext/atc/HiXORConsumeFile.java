@@ -51,7 +51,7 @@ public class HiXORConsumeFile {
 			int onceread = 0;
 			// 开始循环异或文件中的每一个内容块
 			while (offset < txCntLen) {
-				onceread = readFileSize(in, oneBlock, readLen);
+				onceread = readFully(in, oneBlock, readLen);
 				offset += onceread;
 				// A short final block is zero-padded to 256 bytes, so leftover bytes from the
 				// previous block do not enter the XOR.
@@ -102,7 +102,7 @@ public class HiXORConsumeFile {
 	 * Loops until exactly len bytes are read, because one read may return fewer. End of stream
 	 * before that throws HiException.
 	 */
-	private int readFileSize(InputStream in, byte[] buf, int len)
+	private int readFully(InputStream in, byte[] buf, int len)
 			throws HiException, IOException {
 		int once = 0;
 		int onceread = 0;
@@ -142,7 +142,7 @@ public class HiXORConsumeFile {
 		for (int j = b.length - 1; j >= 0; j--) {
 			byte value = b[j];
 			for (int i = 0; i < 8; i++) {
-				int bit = (value >> (i)) & 1;
+				int bit = (value >> i) & 1;
 				sb.insert(0, bit);
 			}
 		}

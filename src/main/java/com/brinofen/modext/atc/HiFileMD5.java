@@ -16,9 +16,6 @@ import java.security.MessageDigest;
 
 public class HiFileMD5 {
 
-    public HiFileMD5() {
-    }
-
 	/**
 	 * Reads the whole file named by FIL_NM into memory and stores its MD5 as hex in the ETF field
 	 * named by dstFld. Returns 0 on success; any failure is logged and returns -1 instead of
